@@ -340,7 +340,7 @@ public class TableDataModel implements TableModel {
         // the value goes into the UPDATE as given.
         if ((classes==null)||(classes.length<=column)) {
         } else {
-            System.out.println("value: "+value.getClass()+"; target:"+classes[column].getName());
+            System.out.println("value: "+(value==null?null:value.getClass())+"; target:"+classes[column].getName());
             // Only direct subclasses of Number, such as Integer, Float and Double, pass this test.
             // Columns typed as Number itself (BIGINT, REAL, NUMERIC in getClassForColumn) have
             // Object as superclass, so strings for them are not converted and go to the statement
