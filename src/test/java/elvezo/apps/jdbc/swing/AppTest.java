@@ -3,7 +3,6 @@ package elvezo.apps.jdbc.swing;
 import static elvezo.apps.jdbc.swing.Gui.*;
 import static org.junit.Assert.*;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
@@ -41,25 +40,8 @@ public class AppTest {
   }
 
   @After
-  public void endProgram() throws Exception {
-    onEdt(() -> {
-      try {
-        pane.closeSession();
-      }
-      catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-      frame.dispose();
-    });
-  }
-
-  private void openCustomer() {
-    waitUntil(() -> list.getModel().getSize() == 2);
-    onEdt(() -> {
-      list.setSelectedValue("CUSTOMER", false);
-      list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                                        0, 5, 5, 2, false));
-    });
+  public void endProgram() {
+    stop(frame);
   }
 
   @Test
@@ -95,7 +77,7 @@ public class AppTest {
   @Test
   public void doubleClickOpensTheTableWithItsRows() {
     login(frame, url);
-    openCustomer();
+    openTable(list, "CUSTOMER");
     waitUntil(() -> pane.getAllFrames().length == 1
                     && ((Table) pane.getAllFrames()[0]).getTitle().endsWith("CUSTOMER")
                     && find(pane.getAllFrames()[0], JTable.class).getRowCount() == 3);
@@ -127,7 +109,7 @@ public class AppTest {
   @Test
   public void closeSessionClosesFramesConnectionsAndEmptiesTheList() throws Exception {
     login(frame, url);
-    openCustomer();
+    openTable(list, "CUSTOMER");
     waitUntil(() -> pane.getAllFrames().length == 1);
     Connection read = pane.getModel().getReadConnection();
     Connection write = pane.getModel().getWriteConnection();

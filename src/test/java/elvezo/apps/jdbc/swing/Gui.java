@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -64,6 +66,33 @@ public class Gui {
   public static void login(JFrame frame, String url) {
     press(toolBarButton(frame, 0));
     answer(0, url, "sa", "");
+  }
+
+  /**
+   * Double-clicks the table's name in the table list, once it is listed.
+   */
+  public static void openTable(TableList list, String name) {
+    waitUntil(() -> ((DefaultListModel) list.getModel()).contains(name));
+    onEdt(() -> {
+      list.setSelectedValue(name, false);
+      list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                                        0, 5, 5, 2, false));
+    });
+  }
+
+  /**
+   * Closes the session and the main window, without ending the program.
+   */
+  public static void stop(JFrame frame) {
+    onEdt(() -> {
+      try {
+        find(frame, AppPane.class).closeSession();
+      }
+      catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+      frame.dispose();
+    });
   }
 
   public static JButton toolBarButton(JFrame frame, int index) {

@@ -51,14 +51,8 @@ public class TableTest {
     url = createDatabase();
     frame = start();
     pane = find(frame, AppPane.class);
-    TableList list = find(frame, TableList.class);
     login(frame, url);
-    waitUntil(() -> list.getModel().getSize() == 2);
-    onEdt(() -> {
-      list.setSelectedValue("CUSTOMER", false);
-      list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                                        0, 5, 5, 2, false));
-    });
+    openTable(find(frame, TableList.class), "CUSTOMER");
     waitUntil(() -> pane.getAllFrames().length == 1);
     table = (Table) pane.getAllFrames()[0];
     view = find(table, JTable.class);
@@ -67,15 +61,7 @@ public class TableTest {
 
   @After
   public void closeProgram() {
-    onEdt(() -> {
-      try {
-        pane.closeSession();
-      }
-      catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-      frame.dispose();
-    });
+    stop(frame);
   }
 
   private List<Object> column(int index) {
@@ -141,12 +127,11 @@ public class TableTest {
   public void readShowsTitleRowsAndHidesTheProgress() {
     assertEquals("Tabelle: CUSTOMER", table.getTitle());
     assertEquals(3, view.getColumnCount());
-    assertEquals(List.of("Zeta", "Alpha", "Mia").size(), view.getRowCount());
+    assertEquals(3, view.getRowCount());
     assertTrue(column(1).containsAll(List.of("Zeta", "Alpha", "Mia")));
-    assertFalse(find(table, JProgressBar.class).isVisible());
-    for (JLabel label : all(table, JLabel.class)) {
-      assertFalse(label.getText().startsWith("Lese") && label.isVisible());
-    }
+    JProgressBar bar = find(table, JProgressBar.class);
+    assertFalse(bar.isVisible());
+    assertFalse(find(bar.getParent(), JLabel.class).isVisible());
   }
 
   @Test
