@@ -43,7 +43,7 @@ public class Gui {
          Statement statement = connection.createStatement()) {
       statement.execute("CREATE TABLE CUSTOMER(ID INT PRIMARY KEY, NAME VARCHAR(40), CITY VARCHAR(40))");
       statement.execute("INSERT INTO CUSTOMER VALUES (3, 'Zeta', 'Bonn'), (1, 'Alpha', NULL), (2, 'Mia', 'Köln')");
-      statement.execute("CREATE TABLE ORDERS(NR INT, CUSTOMER INT)");
+      statement.execute("CREATE TABLE ORDERS(NR INT, CUSTOMER INT, SHIPPED DATE)");
     }
     return url;
   }

@@ -46,8 +46,9 @@ public class SaveSessionAction extends Action {
       Properties props = session.getProperties();
       // The password entry is removed before storing, so it never reaches the file.
       props.remove("jdbcsession.password");
-      props.store(new FileOutputStream(file),
-        "Do not modify; this file was created automatically!");
+      try (FileOutputStream out = new FileOutputStream(file)) {
+        props.store(out, "Do not modify; this file was created automatically!");
+      }
     }
     catch (Exception e) {
       Helpers.showError(e);

@@ -134,13 +134,15 @@ public class Table extends JInternalFrame implements Module {
       public void mouseClicked(MouseEvent event) {
         JTableHeader header = (JTableHeader) event.getSource();
         // A header click sorts by that column. The x position is mapped to the column, and its
-        // header text, not its index, is passed to the model as the sort key.
+        // header text, not its index, is passed to the model as the sort key. A click right of the
+        // last column hits no column and sorts nothing.
         int x = event.getPoint().x;
         TableColumnModel columnModel = header.getColumnModel();
-        TableColumn column = columnModel.getColumn(
-                                                      columnModel.
-                                                        getColumnIndexAtX(x)
-                                                  );
+        int index = columnModel.getColumnIndexAtX(x);
+        if (index < 0) {
+          return;
+        }
+        TableColumn column = columnModel.getColumn(index);
         String columnName = column.getHeaderValue().toString();
         model.doSort(columnName);
       }
@@ -324,9 +326,9 @@ public class Table extends JInternalFrame implements Module {
       // The maximum is reset on each change so the bar follows the current record count.
       bar.setMaximum(model.getNumberOfRecords());
       bar.setValue(model.getNumberOfRecordsRead());
-      // Bar and label hide only once records have been read and the bar is full. For example, 500
-      // of 500 gives 1.0. With zero records the read count stays 0, so the bar stays shown.
-      if ((model.getNumberOfRecordsRead() > 0) &&
+      // Bar and label hide once the table size is known and the bar is full. For example, 500 of
+      // 500 gives 1.0, and an empty table (0 of 0) hides them as well.
+      if (!model.isAssessingTableSize() &&
             !(bar.getPercentComplete() < 1)) {
         bar.setVisible(false);
         infoLabel.setVisible(false);

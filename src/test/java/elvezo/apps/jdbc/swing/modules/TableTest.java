@@ -10,12 +10,14 @@ import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
@@ -32,7 +34,8 @@ import elvezo.apps.jdbc.swing.TableList;
 
 /**
  * The jobs of a Table frame, opened from the table list as the program opens
- * it, on the CUSTOMER table (3 Zeta Bonn, 1 Alpha NULL, 2 Mia Köln).
+ * it, on the CUSTOMER table (3 Zeta Bonn, 1 Alpha NULL, 2 Mia Köln), and on
+ * ORDERS where a job needs equal rows or a date.
  */
 public class TableTest {
 
@@ -81,6 +84,26 @@ public class TableTest {
       }
     }
     return values;
+  }
+
+  /**
+   * Opens ORDERS, after writing the rows into it, as the frame the tests work on.
+   */
+  private void openOrders(String rows) throws Exception {
+    if (rows != null) {
+      try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
+        connection.createStatement().execute("INSERT INTO ORDERS VALUES " + rows);
+      }
+    }
+    openTable(find(frame, TableList.class), "ORDERS");
+    waitUntil(() -> pane.getAllFrames().length == 2);
+    for (JInternalFrame shown : pane.getAllFrames()) {
+      if (((Table) shown).model.getTableName().equals("ORDERS")) {
+        table = (Table) shown;
+      }
+    }
+    view = find(table, JTable.class);
+    waitUntil(() -> !table.model.isRetrievingData() && view.getColumnCount() == 3);
   }
 
   private JButton button(String text) {
@@ -180,6 +203,13 @@ public class TableTest {
     assertEquals(List.of("Alpha"), database("SELECT NAME FROM CUSTOMER"));
     onEdt(view::clearSelection);
     assertFalse(delete.isEnabled());
+
+    openOrders("(7, 1, NULL), (7, 1, NULL)");
+    onEdt(() -> view.setRowSelectionInterval(0, 0));
+    press(button("Zeile löschen"));
+    assertTrue(message().startsWith("More than one record"));
+    assertEquals(2, view.getRowCount());
+    assertEquals(List.of(2L), database("SELECT COUNT(*) FROM ORDERS"));
   }
 
   @Test
@@ -198,6 +228,13 @@ public class TableTest {
     assertTrue(message().length() > 0);
     assertEquals(4, view.getRowCount());
     assertEquals(List.of(4L), database("SELECT COUNT(*) FROM CUSTOMER"));
+
+    openOrders(null);
+    press(button("Zeile einfügen"));
+    answer(0, "8", "4", DateFormat.getDateInstance(DateFormat.SHORT).format(
+        java.sql.Date.valueOf("2026-12-18")));
+    assertEquals(1, view.getRowCount());
+    assertEquals(List.of("2026-12-18"), database("SELECT CAST(SHIPPED AS VARCHAR) FROM ORDERS WHERE NR = 8"));
   }
 
   @Test

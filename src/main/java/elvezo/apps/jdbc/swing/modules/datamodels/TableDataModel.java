@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -550,9 +551,9 @@ public class TableDataModel implements TableModel {
                 // others.
                 stmt.setNull(i+1,Types.NULL);
             } else if (value instanceof Date) {
-                // Dates are checked before the quote flag, so every Date is bound as a short US
-                // date string (month/day/year), never as a date object.
-                stmt.setString(i+1,getSQLDate((Date)value));
+                // Dates are checked before the quote flag, so every Date is bound as a timestamp
+                // with its full date and time.
+                stmt.setTimestamp(i+1,new Timestamp(((Date)value).getTime()));
             } else if (((Boolean)quoted.get(i)).booleanValue()) {
                 stmt.setString(i+1,String.valueOf(value));
             } else {
@@ -661,8 +662,9 @@ public class TableDataModel implements TableModel {
      * Holt alle Daten aus der Datenbank.
      */
     private synchronized void retrieveTableData() {
-        // Warnings from an earlier load are dropped before each new load.
+        // Warnings and the read count from an earlier load are dropped before each new load.
         warnings=null;
+        numberOfRecordsRead=0;
         executing=true;
 
         fireStateChanged();
@@ -813,8 +815,8 @@ public class TableDataModel implements TableModel {
         try {
             connection.setReadOnly(false);
             // Each DELETE is run and committed separately, so rows already deleted stay deleted
-            // when a later one fails.
-            connection.setAutoCommit(true);
+            // when a later one fails, and one that hits more than one row is rolled back.
+            connection.setAutoCommit(false);
         } catch (Exception e) {
             Helpers.showError(e);
             fireEntireTableChanged();
@@ -906,6 +908,10 @@ public class TableDataModel implements TableModel {
                 } // try
             } // synchronized(connection)
         } // for
+
+        try {
+            connection.setAutoCommit(true);
+        } catch (Exception e) { }
 
         // Von den auf null gesetzeten Werten befreien:
         int oldLength=data.length;
@@ -1044,7 +1050,9 @@ public class TableDataModel implements TableModel {
             e=sqle;
             connection.rollback();
         } finally {
-            stmt.close();
+            if (stmt!=null) {
+                stmt.close();
+            } // if
             connection.setAutoCommit(true);
         } // try
 
