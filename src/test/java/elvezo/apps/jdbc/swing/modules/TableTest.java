@@ -55,11 +55,7 @@ public class TableTest {
     frame = start();
     pane = find(frame, AppPane.class);
     login(frame, url);
-    openTable(find(frame, TableList.class), "CUSTOMER");
-    waitUntil(() -> pane.getAllFrames().length == 1);
-    table = (Table) pane.getAllFrames()[0];
-    view = find(table, JTable.class);
-    waitUntil(() -> view.getRowCount() == 3 && !table.model.isRetrievingData());
+    open("CUSTOMER");
   }
 
   @After
@@ -87,7 +83,24 @@ public class TableTest {
   }
 
   /**
-   * Opens ORDERS, after writing the rows into it, as the frame the tests work on.
+   * Opens the table of three columns from the table list as the frame the
+   * tests work on, once it is read.
+   */
+  private void open(String name) {
+    int frames = pane.getAllFrames().length;
+    openTable(find(frame, TableList.class), name);
+    waitUntil(() -> pane.getAllFrames().length == frames + 1);
+    for (JInternalFrame shown : pane.getAllFrames()) {
+      if (((Table) shown).model.getTableName().equals(name)) {
+        table = (Table) shown;
+      }
+    }
+    view = find(table, JTable.class);
+    waitUntil(() -> !table.model.isRetrievingData() && view.getColumnCount() == 3);
+  }
+
+  /**
+   * Opens ORDERS, after writing the rows into it.
    */
   private void openOrders(String rows) throws Exception {
     if (rows != null) {
@@ -95,15 +108,7 @@ public class TableTest {
         connection.createStatement().execute("INSERT INTO ORDERS VALUES " + rows);
       }
     }
-    openTable(find(frame, TableList.class), "ORDERS");
-    waitUntil(() -> pane.getAllFrames().length == 2);
-    for (JInternalFrame shown : pane.getAllFrames()) {
-      if (((Table) shown).model.getTableName().equals("ORDERS")) {
-        table = (Table) shown;
-      }
-    }
-    view = find(table, JTable.class);
-    waitUntil(() -> !table.model.isRetrievingData() && view.getColumnCount() == 3);
+    open("ORDERS");
   }
 
   private JButton button(String text) {
