@@ -11,7 +11,6 @@ import java.sql.Types;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.EventListener;
 import java.util.Locale;
 
 import javax.swing.JOptionPane;
@@ -102,51 +101,6 @@ public class TableDataModel implements TableModel {
     private int numberOfRecordsRead=0;
 
     /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class changeListenerClass;
-
-    /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class tableModelListenerClass;
-
-    /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class numberClass;
-
-    /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class dateClass;
-
-    /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class booleanClass;
-
-    /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class stringClass;
-
-    /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class doubleClass;
-
-    /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class floatClass;
-
-    /**
-     * Zwischengespeichertes Klassenobjekt, wird bei Bedarf geladen.
-     */
-    static Class integerClass;
-
-    /**
      * Erzeugt ein neues Modell für die angegebene Tabelle und startet das
      * Laden der Daten.
      *
@@ -206,7 +160,7 @@ public class TableDataModel implements TableModel {
     public void addChangeListener(ChangeListener listener) {
         // The new listener is called at once, on the caller's thread, so it picks up the current
         // state.
-        listeners.add(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass,listener);
+        listeners.add(ChangeListener.class,listener);
         listener.stateChanged(new ChangeEvent(this));
     } // Methode addChangeListener
 
@@ -214,7 +168,7 @@ public class TableDataModel implements TableModel {
      * Einen registrierten <code>ChangeListener</code> wieder entfernen.
      */
     public void removeChangeListener(ChangeListener listener) {
-        listeners.remove(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass,listener);
+        listeners.remove(ChangeListener.class,listener);
     } // Methode removeChangeListener
 
     /**
@@ -223,19 +177,19 @@ public class TableDataModel implements TableModel {
      */
     private void fireStateChanged() {
         final ChangeEvent event=new ChangeEvent(this);
-        final EventListener[] array=listeners.getListeners(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass);
+        final ChangeListener[] array=listeners.getListeners(ChangeListener.class);
 
         // On the event dispatch thread listeners run synchronously. From other threads they are
         // queued with the listener array as it was at fire time.
         if (SwingUtilities.isEventDispatchThread()) {
             for (int i=0;i<array.length;i++) {
-                ((ChangeListener)array[i]).stateChanged(event);
+                array[i].stateChanged(event);
             } // for
         } else {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     for (int i=0;i<array.length;i++) {
-                        ((ChangeListener)array[i]).stateChanged(event);
+                        array[i].stateChanged(event);
                     } // for
                 } // Methode run()
             }); // SwingUtilities.invokeLater(new Runnable())
@@ -252,7 +206,7 @@ public class TableDataModel implements TableModel {
      * registriert werden soll.
      */
     public void addTableModelListener(final TableModelListener listener) {
-        listeners.add(tableModelListenerClass==null?(tableModelListenerClass=loadClass("javax.swing.event.TableModelListener")):tableModelListenerClass,listener);
+        listeners.add(TableModelListener.class,listener);
 
         // Den neuen Listener auf eine Tabellen-Änderung hinweisen, damit er
         // den aktuellen Stand übernimmt.
@@ -263,7 +217,7 @@ public class TableDataModel implements TableModel {
      * Einen registrierten <code>TableModelListener</code> wieder entfernen.
      */
     public void removeTableModelListener(TableModelListener listener) {
-        listeners.remove(tableModelListenerClass==null?(tableModelListenerClass=loadClass("javax.swing.event.TableModelListener")):tableModelListenerClass,listener);
+        listeners.remove(TableModelListener.class,listener);
     } // Methode removeTableModelListener
 
     /**
@@ -271,18 +225,18 @@ public class TableDataModel implements TableModel {
      * informieren.
      */
     private void fireTableChanged(final TableModelEvent event) {
-        final EventListener[] array=listeners.getListeners(tableModelListenerClass==null?(tableModelListenerClass=loadClass("javax.swing.event.TableModelListener")):tableModelListenerClass);
+        final TableModelListener[] array=listeners.getListeners(TableModelListener.class);
 
         if (SwingUtilities.isEventDispatchThread()) {
             for (int i=0;i<array.length;i++) {
-                ((TableModelListener)array[i]).tableChanged(event);
+                array[i].tableChanged(event);
             } // for
         } else {
             final TableModelEvent tempEvent=event;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     for (int i=0;i<array.length;i++) {
-                        ((TableModelListener)array[i]).tableChanged(tempEvent);
+                        array[i].tableChanged(tempEvent);
                     } // for
                 } // Methode run()
             }); // SwingUtilities.invokeLater(new Runnable())
@@ -346,10 +300,10 @@ public class TableDataModel implements TableModel {
             // Columns typed as Number itself (BIGINT, REAL, NUMERIC in getClassForColumn) have
             // Object as superclass, so strings for them are not converted and go to the statement
             // as strings.
-            if ((value instanceof String)&&((classes[column].getSuperclass()==(numberClass==null?(numberClass=loadClass("java.lang.Number")):numberClass)))) {
+            if ((value instanceof String)&&(classes[column].getSuperclass()==Number.class)) {
                 value=Helpers.convertToNumber((String)value,classes[column]);
             } // if
-            if ((value instanceof String)&&(classes[column]==(dateClass==null?(dateClass=loadClass("java.util.Date")):dateClass))) {
+            if ((value instanceof String)&&(classes[column]==Date.class)) {
                 value=Helpers.convertToDate((String)value,Locale.getDefault());
             } // if
 
@@ -528,7 +482,7 @@ public class TableDataModel implements TableModel {
         // The same direct-superclass rule applies here. Boolean, Integer, Float and Double are
         // bound unquoted. A value or column whose class is Number itself counts as quoted and is
         // bound as a string.
-        if ((whatClass==(booleanClass==null?(booleanClass=loadClass("java.lang.Boolean")):booleanClass))||(whatClass.getSuperclass()==(numberClass==null?(numberClass=loadClass("java.lang.Number")):numberClass))) {
+        if ((whatClass==Boolean.class)||(whatClass.getSuperclass()==Number.class)) {
             return(false);
         } // if
 
@@ -1111,71 +1065,71 @@ public class TableDataModel implements TableModel {
     private static Class getClassForColumn(int type) {
         switch(type) {
             case Types.CHAR: {
-                return(stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass);
+                return(String.class);
             } // case CHAR
 
             case Types.LONGVARCHAR: {
-                return(stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass);
+                return(String.class);
             } // case LONGVARCHAR
 
             case Types.TIME: {
-                return(dateClass==null?(dateClass=loadClass("java.util.Date")):dateClass);
+                return(Date.class);
             } // case TIME
 
             case Types.DATE: {
-                return(dateClass==null?(dateClass=loadClass("java.util.Date")):dateClass);
+                return(Date.class);
             } // case DATE
 
             case Types.TIMESTAMP: {
-                return(dateClass==null?(dateClass=loadClass("java.util.Date")):dateClass);
+                return(Date.class);
             } // case TIMESTAMP
 
             case Types.BIT: {
-                return(booleanClass==null?(booleanClass=loadClass("java.lang.Boolean")):booleanClass);
+                return(Boolean.class);
             } // case BIT
 
             case Types.TINYINT: {
-                return(integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+                return(Integer.class);
             } // case TINYINT
 
             case Types.SMALLINT: {
-                return(integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+                return(Integer.class);
             } // case SMALLINT
 
             case Types.INTEGER: {
-                return(integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+                return(Integer.class);
             } // case INTEGER
 
             // BIGINT, REAL and NUMERIC map to Number itself. That class is quoted by
             // getQuotationMarksNeeded and skipped by the string conversion in setValueAt.
             case Types.BIGINT: {
-                return(numberClass==null?(numberClass=loadClass("java.lang.Number")):numberClass);
+                return(Number.class);
             } // case BIGINT
 
             case Types.REAL: {
-                return(numberClass==null?(numberClass=loadClass("java.lang.Number")):numberClass);
+                return(Number.class);
             } // case REAL
 
             case Types.FLOAT: {
-                return(floatClass==null?(floatClass=loadClass("java.lang.Float")):floatClass);
+                return(Float.class);
             } // case FLOAT
 
             case Types.DOUBLE: {
-                return(doubleClass==null?(doubleClass=loadClass("java.lang.Double")):doubleClass);
+                return(Double.class);
             } // case DOUBLE
 
             // DECIMAL columns are treated as Double.
             case Types.DECIMAL: {
-                return(doubleClass==null?(doubleClass=loadClass("java.lang.Double")):doubleClass);
+                return(Double.class);
             } // case DECIMAL
 
             case Types.NUMERIC: {
-                return(numberClass==null?(numberClass=loadClass("java.lang.Number")):numberClass);
+                return(Number.class);
             } // case NUMERIC
 
             // Every type not listed here, VARCHAR included, is treated as String.
             default: {
-                return(stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass);
+                return(String.class);
             } // default
         } // switch
     } // Methode getClassForColumn(int)
@@ -1191,20 +1145,6 @@ public class TableDataModel implements TableModel {
         buffer.append(formatter.format(date));
         return(buffer.toString());
     } // Methode getSQLDate(Date)
-
-    /**
-     * Lädt die durch den String <code>name</code> beschriebene Klasse.
-     *
-     * @param name - Der Name der zu ladenden Klasse.
-     */
-    static Class loadClass(String name) {
-        try {
-            return(Class.forName(name));
-        } catch ( ClassNotFoundException e ) {
-            // The checked exception is turned into an Error so callers need no try block.
-            throw(new NoClassDefFoundError(e.getMessage()));
-        } // try
-    } // Methode loadClass(String)
 
     /**
      * Dies ist ein Thread, dessen einzige Aufgabe es ist, die Datensätze
