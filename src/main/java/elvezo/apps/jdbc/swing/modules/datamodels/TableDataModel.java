@@ -232,11 +232,10 @@ public class TableDataModel implements TableModel {
                 array[i].tableChanged(event);
             } // for
         } else {
-            final TableModelEvent tempEvent=event;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     for (int i=0;i<array.length;i++) {
-                        array[i].tableChanged(tempEvent);
+                        array[i].tableChanged(event);
                     } // for
                 } // Methode run()
             }); // SwingUtilities.invokeLater(new Runnable())
@@ -250,10 +249,9 @@ public class TableDataModel implements TableModel {
      * gesetzt wurde.)
      */
     public void fireEntireTableChanged() {
-        // First row -1 equals TableModelEvent.HEADER_ROW. JTable treats that as a structure change
-        // and rebuilds its columns, which matters because headers and classes are only filled in
-        // while loading.
-        fireTableChanged(new TableModelEvent(this,-1,Integer.MAX_VALUE,-1,TableModelEvent.UPDATE));
+        // JTable treats HEADER_ROW as a structure change and rebuilds its columns, which matters
+        // because headers and classes are only filled in while loading.
+        fireTableChanged(new TableModelEvent(this,TableModelEvent.HEADER_ROW,Integer.MAX_VALUE,TableModelEvent.ALL_COLUMNS,TableModelEvent.UPDATE));
     } // Methode fireEntireTableChanged()
 
     private void fireTableRowsChanged(int firstRow,int lastRow) {
@@ -293,8 +291,7 @@ public class TableDataModel implements TableModel {
     public synchronized void setValueAt(Object value,final int row,final int column) {
         // Before loading has set classes, or for a column past its end, no conversion happens and
         // the value goes into the UPDATE as given.
-        if ((classes==null)||(classes.length<=column)) {
-        } else {
+        if ((classes!=null)&&(classes.length>column)) {
             System.out.println("value: "+(value==null?null:value.getClass())+"; target:"+classes[column].getName());
             // Only direct subclasses of Number, such as Integer, Float and Double, pass this test.
             // Columns typed as Number itself (BIGINT, REAL, NUMERIC in getClassForColumn) have
@@ -758,7 +755,6 @@ public class TableDataModel implements TableModel {
             step=1;
         } // if
 
-        int smallest=0;
         StringBuffer sql=null;
         String sqlErrors;
         StringBuffer exceptions=new StringBuffer(1000);
@@ -778,10 +774,6 @@ public class TableDataModel implements TableModel {
         } // try
 
         for (int i=0;i<lineIndices.length;i++) {
-            if (lineIndices[i]<smallest) {
-                smallest=lineIndices[i];
-            } // if
-
             sql=new StringBuffer(300);
             sql.append("DELETE ");
             sql.append(" FROM ");
@@ -822,8 +814,7 @@ public class TableDataModel implements TableModel {
 
                     // execute returns true only when the statement produced a result set, which a
                     // DELETE is not expected to do.
-                    boolean success=stmt.execute();
-                    if (success) {
+                    if (stmt.execute()) {
                         throw new SQLException("Unexpectly received a record set from the database!");
                     } // if
 
@@ -868,8 +859,6 @@ public class TableDataModel implements TableModel {
         } catch (Exception e) { }
 
         // Von den auf null gesetzeten Werten befreien:
-        int oldLength=data.length;
-
         Object[][] temp=new Object[data.length][];
         int nulls=0;
         int tempIndex=0;
@@ -937,7 +926,6 @@ public class TableDataModel implements TableModel {
         buffer.append(" (");
 
         boolean first=true;
-        boolean needMarks=false;
 
         for (int i=0;i<headers.length;i++) {
             // Null fields are left out of both the column list and the VALUES list, so the
@@ -973,10 +961,9 @@ public class TableDataModel implements TableModel {
                 first=false;
             } // if
 
-            needMarks=getQuotationMarksNeeded(lineData[i]);
             buffer.append("?");
             parameters.add(lineData[i]);
-            quoted.add(Boolean.valueOf(needMarks));
+            quoted.add(Boolean.valueOf(getQuotationMarksNeeded(lineData[i])));
         } // for
 
         buffer.append(")");
