@@ -26,7 +26,7 @@ public class AppToolBar extends JToolBar {
     JButton button = super.add(action);
     button.setIcon((Icon)action.getValue("LargeIcon"));
     button.setText(null);
-    button.setToolTipText((String)action.getValue("ShortDescription"));
+    button.setToolTipText((String)action.getValue(Action.SHORT_DESCRIPTION));
   }
 
 }

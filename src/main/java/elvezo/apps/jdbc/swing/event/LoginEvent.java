@@ -15,9 +15,9 @@ public class LoginEvent
 
   public static final int LOGOUT_EVENT = 1;
 
-  public static final int LOGIN_COMPLETED_EVENT = 0x02;
+  public static final int LOGIN_COMPLETED_EVENT = 2;
 
-  public static final int LOGOUT_COMPLETED_EVENT = 0x03;
+  public static final int LOGOUT_COMPLETED_EVENT = 3;
 
   /**
    * The type of this event; one of the LOGIN and LOGOUT constants.

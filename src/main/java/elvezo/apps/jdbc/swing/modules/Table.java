@@ -96,10 +96,8 @@ public class Table extends JInternalFrame implements Module {
     setFrameIcon(Helpers.getIcon(this.getClass(), "tables.gif"));
     // The title is the bundle's "table" label directly followed by the table name, with no
     // separator added.
-    setTitle(new StringBuffer().append(ResourceBundle.getBundle(
-                                                                   "elvezo/apps/jdbc/swing/i18n/administration"
-                                                               ).getString("table")
-    ).append(model.getTableName()).toString());
+    setTitle(ResourceBundle.getBundle("elvezo/apps/jdbc/swing/i18n/administration").getString("table")
+        + model.getTableName());
     setOpaque(false);
     // init must run before pack, so that the preferred size is computed from the finished content
     // pane.
@@ -253,17 +251,11 @@ public class Table extends JInternalFrame implements Module {
     if (!alreadyThere) {
       // A new name goes to the next index, which equals the number of listed tables. For example,
       // with indices 0..2 present it is stored under jdbcsession.tables.3.name.
-      props.put(new StringBuffer().append("jdbcsession.tables.").append(names.length).append(
-                               ".name"
-                           ).toString(),
-                            name);
+      props.put("jdbcsession.tables." + names.length + ".name", name);
     }
     // The description is keyed by table name, not by index, so it is set or replaced whether or
     // not the name was new. For example: jdbcsession.tables.ORDERS.description.
-    props.put(new StringBuffer().append("jdbcsession.tables.").append(name).append(
-                              ".description"
-                          ).toString(),
-                           description);
+    props.put("jdbcsession.tables." + name + ".description", description);
     // Saving goes through the session model; failures are shown to the user and not thrown.
     try {
       ((AppPane) this.getParent()).getModel().save();
@@ -286,11 +278,8 @@ public class Table extends JInternalFrame implements Module {
     String property;
     // Indices are read from 0 upward, stopping at the first missing name, so entries after a gap
     // are not returned.
-    for (int index = 0; (property = props.getProperty(new StringBuffer().append(
-                                                                                  "jdbcsession.tables."
-                                                                              ).append(
-                                                                                 index)
-              .append(".name").toString())) != null; index++) {
+    for (int index = 0;
+         (property = props.getProperty("jdbcsession.tables." + index + ".name")) != null; index++) {
       array.add(property);
     }
     return array.toArray();
